@@ -20,4 +20,11 @@ public class CapToManCapConverter {
     mandatoryCaps.setDeviceName((String) desiredCapabilities.getCapability("deviceName"));
     return mandatoryCaps;
   }
+
+  /**
+   * The same, with no build number.
+   */
+  public static MandatoryCaps convert(Capabilities desiredCapabilities) {
+    return convert(null, desiredCapabilities);
+  }
 }

@@ -28,7 +28,7 @@ public class AkiraClient {
 	private static final String RESERVE_SESSION = HOST +"/reserveSession";
 	private static final String UNRESERVE_SESSION = HOST +"/unReserveSession";
 	private static final String SESSION_STATE = HOST + "/sessionState";
-	private static final String SESSION_CURRENT_STATE = "/currentState";
+	private static final String SESSION_CURRENT_STATE = SESSION_STATE + "/currentState";
 	/**
 	 * Engage, release and terminate are sub-paths of the session-state endpoint and all take the
 	 * session URL as a query parameter.

@@ -221,7 +221,7 @@ public class OptimusCloudDriver implements IOptimusCloudDriver {
 
 	@Override
 	public MobileDriverDetails createDriver(Map<String, String> desiredCapabilities) {
-		return null;
+		return createDriver(getDesiredCapabilities(desiredCapabilities));
 	}
 
 	/**
