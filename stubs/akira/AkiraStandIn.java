@@ -7,6 +7,9 @@ import com.pelsarel.optimuscloud.entities.SessionDetails;
 import com.pelsarel.optimuscloud.entities.SessionReservationDetails;
 import com.pelsarel.optimuscloud.entities.SessionState;
 import com.pelsarel.optimuscloud.entities.SessionsByPlatform;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -33,18 +37,20 @@ import java.util.regex.Pattern;
  * configured Akira host, and the Appium servers of the devices behind its session URLs. It is not
  * the real service; it serves what AkiraClient and the mobile drivers call, with the devices of a
  * JSON file. A device without a sessionUrl is served by the stand-in itself, at /device/N/wd/hub.
+ * When a session reserved for a build is released, its URL goes to the build's RabbitMQ queue.
  */
 public class AkiraStandIn {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
     private static final List<String> MATCHED_CAPABILITIES =
             Arrays.asList("platformName", "deviceType", "deviceName", "platformVersion", "udid");
-    private static final Pattern DEVICE_PATH = Pattern.compile("/device/(\\d+)/wd/hub(/session(/[^/]+)?)?");
+    private static final Pattern DEVICE_PATH = Pattern.compile("(/device/\\d+/wd/hub)(/session(/[^/]+)?)?");
 
     private final HttpServer server;
     private final Map<String, SessionDetails> sessions = new LinkedHashMap<>();
     private final Map<String, String> buildNoBySessionUrl = new HashMap<>();
     private final Set<String> deviceSessionIds = new HashSet<>();
+    private Connection rabbitMqConnection;
 
     public AkiraStandIn(String devicesFile) throws IOException {
         URI akiraHost = URI.create(OptimusCloudConfiguration.AKIRA_HOST);
@@ -68,8 +74,11 @@ public class AkiraStandIn {
         System.out.println("Akira stand-in listening on " + OptimusCloudConfiguration.AKIRA_HOST);
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         server.stop(0);
+        if (rabbitMqConnection != null) {
+            rabbitMqConnection.close();
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -94,6 +103,9 @@ public class AkiraStandIn {
                     break;
                 case "PUT /sessionState/release":
                     session.setSessionState(SessionState.AVAILABLE);
+                    if (buildNoBySessionUrl.containsKey(sessionUrl)) {
+                        publish(buildNoBySessionUrl.get(sessionUrl), sessionUrl);
+                    }
                     break;
                 case "PUT /sessionState/terminate":
                     session.setSessionState(SessionState.TERMINATED);
@@ -111,7 +123,7 @@ public class AkiraStandIn {
                     break;
                 default:
                     Matcher device = DEVICE_PATH.matcher(exchange.getRequestURI().getPath());
-                    if (!device.matches() || Integer.parseInt(device.group(1)) >= sessions.size()) {
+                    if (!device.matches() || !sessions.containsKey(OptimusCloudConfiguration.AKIRA_HOST + device.group(1))) {
                         status = 404;
                         reply = deviceError("unknown command");
                     } else if (exchange.getRequestMethod().equals("HEAD")) {
@@ -200,6 +212,18 @@ public class AkiraStandIn {
         value.put("error", error);
         value.put("message", error);
         return Collections.singletonMap("value", value);
+    }
+
+    private void publish(String buildNo, String sessionUrl) throws Exception {
+        if (rabbitMqConnection == null) {
+            ConnectionFactory connectionFactory = new ConnectionFactory();
+            connectionFactory.setUri(OptimusCloudConfiguration.RABBIT_MQ_HOST);
+            rabbitMqConnection = connectionFactory.newConnection();
+        }
+        try (Channel channel = rabbitMqConnection.createChannel()) {
+            channel.queueDeclare(buildNo, false, false, false, null);
+            channel.basicPublish("", buildNo, null, sessionUrl.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /**

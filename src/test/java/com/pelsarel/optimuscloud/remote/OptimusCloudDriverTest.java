@@ -5,15 +5,23 @@ import static org.junit.Assert.assertTrue;
 
 import akira.AkiraStandIn;
 import com.pelsarel.optimuscloud.clients.AkiraClient;
+import com.pelsarel.optimuscloud.configuration.OptimusCloudConfiguration;
 import com.pelsarel.optimuscloud.entities.MobileDriverDetails;
 import com.pelsarel.optimuscloud.entities.SessionState;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
 
 import io.appium.java_client.android.AndroidDriver;
 import io.appium.java_client.ios.IOSDriver;
 
 import java.io.IOException;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +86,34 @@ public class OptimusCloudDriverTest {
 		mobileDriverDetails = optimusCloudDriver.createDriver("build-1", "[{\"platformName\": \"android\", \"app\": \"feed.apk\"}]", "/apps/demo.apk");
 		assertEquals("/apps/demo.apk", ((HasCapabilities) mobileDriverDetails.getMobileDriver()).getCapabilities().getCapability("app"));
 		assertDriverOnSession(mobileDriverDetails, AndroidDriver.class);
+	}
+
+	@Test
+	public void waitsOnTheBuildsQueueForAFreedSession() throws Exception {
+		OptimusCloudManager optimusCloudManager = new OptimusCloudManager();
+		String buildNo = UUID.randomUUID().toString();
+		assertEquals(1, optimusCloudManager.reserveAndroidSession(buildNo).getSessionsReserved());
+		Map<String, String> capabilities = new HashMap<>();
+		capabilities.put("platformName", "android");
+		capabilities.put("udid", "emulator-5554");
+		MobileDriverDetails first = optimusCloudDriver.createDriver(buildNo, capabilities);
+
+		publishEmptyMessage(buildNo);
+		// Released once the second lookup's retries have run out, so the session comes through the queue.
+		Executors.newSingleThreadScheduledExecutor().schedule(() -> optimusCloudManager.releaseSession(first), 4, TimeUnit.SECONDS);
+		MobileDriverDetails second = optimusCloudDriver.createDriver(buildNo, capabilities);
+		assertEquals(first.getSessionUrl(), second.getSessionUrl());
+		assertDriverOnSession(second, AndroidDriver.class);
+	}
+
+	private void publishEmptyMessage(String buildNo) throws Exception {
+		ConnectionFactory connectionFactory = new ConnectionFactory();
+		connectionFactory.setUri(OptimusCloudConfiguration.RABBIT_MQ_HOST);
+		try (Connection connection = connectionFactory.newConnection()) {
+			Channel channel = connection.createChannel();
+			channel.queueDeclare(buildNo, false, false, false, null);
+			channel.basicPublish("", buildNo, null, new byte[0]);
+		}
 	}
 
 	/**
