@@ -75,7 +75,7 @@ public class AkiraClient {
 					.queryParam("platformVersion", mandatoryCaps.getPlatformVersion())
 					.queryParam("udid", mandatoryCaps.getUdid())
 					.queryParam("buildNo", mandatoryCaps.getBuildNo())
-					.get(FIND_MATCHING_SESSION_HOST +"");
+					.get(FIND_MATCHING_SESSION_HOST);
 		System.out.println("FindMatchingSessionHost="+FIND_MATCHING_SESSION_HOST);
 		System.out.println("Matching session Details"+matchingSessionDetails.asString());
 		return matchingSessionDetails.as(SessionDetails.class);
@@ -104,7 +104,7 @@ public class AkiraClient {
 	 * Shared PUT for all state transitions; the reply is not read.
 	 */
 	private void manageSession(String sessionUrl,String endpoint){
-		Response sessionStateResponse = given().header("Content-Type","Application/Json").
+		given().header("Content-Type","Application/Json").
 				queryParam("sessionUrl",sessionUrl)
 				.put(endpoint);
 	}
@@ -119,8 +119,7 @@ public class AkiraClient {
 												.header("Content-Type","Application/Json")
 												.queryParam("sessionUrl",sessionUrl)
 												.get(SESSION_CAPABILITIES);
-		LinkedHashMap<String, String> sessionCapabilitiesMap = sessionCapabilitiesResponse.as(LinkedHashMap.class);
-		return sessionCapabilitiesMap;
+		return sessionCapabilitiesResponse.as(LinkedHashMap.class);
 	}
 	
 	/**

@@ -5,7 +5,6 @@ import java.net.URL;
 
 public class SessionManager {
 	private HttpURLConnection httpURLConnection;
-	private URL url;
 	
 	/**
 	 * Any HTTP status counts as up. Only a bad URL or a failed connection returns false.

@@ -47,8 +47,7 @@ public class MobileDriverDetails {
 	 * as is.
 	 */
 	public void setDesiredCapabilities(Map<String, String> desiredCapabilitiesMap) {
-		DesiredCapabilities desiredCapabilities= new DesiredCapabilities(desiredCapabilitiesMap);
-		this.desiredCapabilities = desiredCapabilities;
+		this.desiredCapabilities = new DesiredCapabilities(desiredCapabilitiesMap);
 	}
 	public void setDesiredCapabilities(DesiredCapabilities desiredCapabilities) {
 		

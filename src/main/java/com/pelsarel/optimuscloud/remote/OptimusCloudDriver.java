@@ -165,9 +165,8 @@ public class OptimusCloudDriver implements IOptimusCloudDriver {
 	 * AVAILABLE, with capabilities fetched for the queued URL.
 	 */
 	public synchronized SessionDetails getSessionDetailsIfSessionIsUnAssigned(String buildNo, SessionDetails sessionDetails) throws IOException, TimeoutException {
-		String sessionUrl = "";
 		if (sessionDetails.getSessionUrl() == null) {
-			sessionUrl = waitTillSessionIsAvailable(buildNo);
+			String sessionUrl = waitTillSessionIsAvailable(buildNo);
 
 			LinkedHashMap<String, String> sessionCapabilities = akiraClient.getSessionCapabilities(sessionUrl);
 			SessionDetails sessionDetailsUpdated = new SessionDetails();
@@ -215,8 +214,7 @@ public class OptimusCloudDriver implements IOptimusCloudDriver {
 	 */
 	@Override
 	public MobileDriverDetails createDriver(String buildNo, Map<String, String> desiredCapabilities) throws Exception {
-		DesiredCapabilities capabilities = getDesiredCapabilities(desiredCapabilities);
-		return createDriver(buildNo, capabilities);
+		return createDriver(buildNo, getDesiredCapabilities(desiredCapabilities));
 	}
 
 	@Override
