@@ -30,7 +30,7 @@ import org.openqa.selenium.HasCapabilities;
 import org.openqa.selenium.remote.DesiredCapabilities;
 
 /**
- * The driver jobs, against the Akira stand-in on stubs/devices.json.
+ * Driver creation, by each createDriver form, against the Akira stand-in on stubs/devices.json.
  */
 public class OptimusCloudDriverTest {
 
