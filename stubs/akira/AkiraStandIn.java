@@ -214,7 +214,10 @@ public class AkiraStandIn {
         return Collections.singletonMap("value", value);
     }
 
-    private void publish(String buildNo, String sessionUrl) throws Exception {
+    /**
+     * Puts a message on the build's queue, as a release of a session reserved for it does.
+     */
+    public void publish(String buildNo, String sessionUrl) throws Exception {
         if (rabbitMqConnection == null) {
             ConnectionFactory connectionFactory = new ConnectionFactory();
             connectionFactory.setUri(OptimusCloudConfiguration.RABBIT_MQ_HOST);

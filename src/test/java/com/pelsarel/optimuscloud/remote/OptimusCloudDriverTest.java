@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import akira.AkiraStandIn;
 import com.pelsarel.optimuscloud.clients.AkiraClient;
-import com.pelsarel.optimuscloud.configuration.OptimusCloudConfiguration;
 import com.pelsarel.optimuscloud.entities.MobileDriverDetails;
 import com.pelsarel.optimuscloud.entities.SessionState;
-import com.rabbitmq.client.Channel;
-import com.rabbitmq.client.Connection;
-import com.rabbitmq.client.ConnectionFactory;
 
 import io.appium.java_client.android.AndroidDriver;
 import io.appium.java_client.ios.IOSDriver;
@@ -98,22 +94,12 @@ public class OptimusCloudDriverTest {
 		capabilities.put("udid", "emulator-5554");
 		MobileDriverDetails first = optimusCloudDriver.createDriver(buildNo, capabilities);
 
-		publishEmptyMessage(buildNo);
+		akiraStandIn.publish(buildNo, "");
 		// Released once the second lookup's retries have run out, so the session comes through the queue.
 		Executors.newSingleThreadScheduledExecutor().schedule(() -> optimusCloudManager.releaseSession(first), 4, TimeUnit.SECONDS);
 		MobileDriverDetails second = optimusCloudDriver.createDriver(buildNo, capabilities);
 		assertEquals(first.getSessionUrl(), second.getSessionUrl());
 		assertDriverOnSession(second, AndroidDriver.class);
-	}
-
-	private void publishEmptyMessage(String buildNo) throws Exception {
-		ConnectionFactory connectionFactory = new ConnectionFactory();
-		connectionFactory.setUri(OptimusCloudConfiguration.RABBIT_MQ_HOST);
-		try (Connection connection = connectionFactory.newConnection()) {
-			Channel channel = connection.createChannel();
-			channel.queueDeclare(buildNo, false, false, false, null);
-			channel.basicPublish("", buildNo, null, new byte[0]);
-		}
 	}
 
 	/**
